@@ -1,0 +1,5 @@
+package com.meldator.rl4kakao;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
