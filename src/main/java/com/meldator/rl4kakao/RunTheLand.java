@@ -108,7 +108,7 @@ public class RunTheLand extends Cocos2dxActivity implements
 
         @Override
         public void purchaseDidRefund(IAPPayment payment) {
-            Log.i(TAG, "purchaseDidRestore");
+            Log.i(TAG, "purchaseDidRefund");
         }
 
         @Override
@@ -279,6 +279,7 @@ public class RunTheLand extends Cocos2dxActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        iapClient.cleanup();
     }
 
     @Override
@@ -351,6 +352,7 @@ public class RunTheLand extends Cocos2dxActivity implements
 			GCMRegistrar.register(this, getString(R.string.gcm_project_number));
 		} else if(!GCMRegistrar.isRegisteredOnServer(this)) {
 			Log.e("id",regId);
+			registerKakaoPush(this, regId);
 		}
     }
     
