@@ -37,7 +37,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	protected void onMessage(Context context, Intent intent) {
-		Log.e("onMessage", intent.getExtras().getString("msg"));
+		Log.e("onMessage", String.valueOf(intent.getExtras().getString("msg")));
 		
 		SharedPreferences mPrefs = getSharedPreferences("pref", Context.MODE_PRIVATE);
 		// Same file and key that RunTheLand.setPush writes. Defaults to true, so pushes show until

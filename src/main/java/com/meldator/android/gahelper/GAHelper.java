@@ -180,7 +180,7 @@ public class GAHelper {
 		}
 		p.setId(product.getProductId());
 		p.setPrice(product.getPrice());
-		// Each hit reports exactly one unit of the product.
+		// One unit of the product; sendPayment() sets the payment's quantity.
 		p.setQuantity(1);
 		if (iapClient != null)
 			p.setVariant(iapClient.getStore());
@@ -203,6 +203,7 @@ public class GAHelper {
 			Tracker tracker = getTracker(trackerId);
 
 			Product p = getProduct(product);
+			p.setQuantity(payment.getQuantity());
 
 			ProductAction productAction = new ProductAction(ProductAction.ACTION_PURCHASE);
 			productAction.setTransactionId(payment.getOrderId());
@@ -210,9 +211,8 @@ public class GAHelper {
 				productAction.setTransactionAffiliation(iapClient.getStore());
 			}
 
-			// Revenue equals the single item's price, which matches the quantity of 1 set in
-			// getProduct().
-			productAction.setTransactionRevenue(product.getPrice());
+			// Revenue is the item's price times the payment's quantity.
+			productAction.setTransactionRevenue(product.getPrice() * payment.getQuantity());
 
 			HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder("Ecommerce", "Purchase");
 			builder.addProduct(p);
