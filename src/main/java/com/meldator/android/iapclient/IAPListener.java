@@ -56,7 +56,7 @@ public interface IAPListener {
     /**
      * There was a failure while direct purchasing
      */
-    public void purchaseDidFail(IAPPurchase payment);
+    public void purchaseDidFail(IAPPurchase purchase);
 
     /**
      * A purchase was refunded <br>
