@@ -113,14 +113,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// The id is both the notification id and the request code. A repeated id replaces the
 		// earlier notification, and a missing id becomes 0, so id-less pushes share one slot. A
 		// non-numeric id throws NumberFormatException.
-		int id_str = getIntegerFromBundle(extras.getString("id"));
-		int color_str = getIntegerFromBundle(extras.getString("color"));
+		int id = getIntegerFromBundle(extras.getString("id"));
+		int color = getIntegerFromBundle(extras.getString("color"));
 		NotificationManager mNotificationManager = (NotificationManager) 
 				this.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		Intent notifyIntent =  new Intent(this, RunTheLand.class);
 		notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent contentIntent = PendingIntent.getActivity(this, id_str, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT );
+		PendingIntent contentIntent = PendingIntent.getActivity(this, id, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT );
 		
 		NotificationCompat.Builder mBuilder =
 		        new NotificationCompat.Builder(this)
@@ -133,7 +133,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		        .setOnlyAlertOnce(false);
 		
 		mBuilder.setContentIntent(contentIntent);
-		mNotificationManager.notify(id_str, mBuilder.build());
+		mNotificationManager.notify(id, mBuilder.build());
 	}
 	
 	private String getStringFromBundle(String str)
