@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
@@ -232,10 +233,10 @@ public class RunTheLand extends Cocos2dxActivity implements
 
         Cocos2dxGLSurfaceView glSurfaceView = new Cocos2dxGLSurfaceView(this);
 
-        // The 16-bit RGBA surface has a transparent background, value 0.
+        // The 16-bit RGBA surface has a transparent background.
         glSurfaceView.getHolder().setFormat(PixelFormat.RGBA_4444);
 
-        glSurfaceView.setBackgroundColor(0);
+        glSurfaceView.setBackgroundColor(Color.TRANSPARENT);
 
         return glSurfaceView;
     }
