@@ -293,15 +293,12 @@ public class GAHelper {
 			HitBuilders.TimingBuilder builder = new HitBuilders.TimingBuilder();
 			builder.setCategory(category);
 			// time unit is milli-seconds.
-			builder
-						.setValue((long)(time * 1000.0));
+			builder.setValue((long)(time * 1000.0));
 			// An empty name or label is left off the hit.
 			if (name != null && name.length() > 0)
-				builder
-						.setVariable(name);
+				builder.setVariable(name);
 			if (label != null && label.length() > 0)
-				builder
-						.setLabel(label);
+				builder.setLabel(label);
 			
 			tracker.send(builder.build());
 			Log.i(TAG, "sendTiming("+category+","+time+") -> Google Analytics");
